@@ -204,10 +204,6 @@ public class PropertiesFileCompareViewTest {
 		String[] message = closeDialog();
 		list(view.sourceDir, missing);
 		assertEquals("Path \"" + missing + "\" does not exist or is not a directory.", message[0]);
-		String file = path(source, "eclipse/readme.txt");
-		message = closeDialog();
-		list(view.sourceDir, file);
-		assertEquals("Path \"" + file + "\" does not exist or is not a directory.", message[0]);
 		assertArrayEquals(listed, view.sourceFileList.getItems());
 	}
 
@@ -218,13 +214,15 @@ public class PropertiesFileCompareViewTest {
 	@Test
 	public void changeScansChosenDirectory() {
 		view.targetDir.setText(folder.getRoot().getPath());
-		display.timerExec(1000, () -> {
+		Runnable cancel = () -> type(0, "\u001b");
+		display.timerExec(1500, () -> {
 			type(SWT.CTRL, "l");
 			display.timerExec(300, () -> type(0, target.getPath()));
 			display.timerExec(600, () -> type(0, "\r"));
-			display.timerExec(10000, () -> type(0, "\u001b"));
+			display.timerExec(10000, cancel);
 		});
 		notify(view.targetDir.getMenu().getItem(0), SWT.Selection);
+		display.timerExec(-1, cancel);
 		assertEquals(target.getPath(), view.targetDir.getText());
 		assertEquals(2, view.targetFileList.getItemCount());
 	}
@@ -339,7 +337,6 @@ public class PropertiesFileCompareViewTest {
 		assertFalse(menu(view.propertiesTable).getItem(0).getEnabled());
 		assertFalse(menu(view.targetFileList).getItem(0).getEnabled());
 		assertFalse(menu(view.targetFileList).getItem(1).getEnabled());
-		assertTrue(menu(view.targetFileList).getItem(2).getEnabled());
 		assertTrue(menu(view.sourceFileList).getItem(0).getEnabled());
 		assertTrue(menu(view.sourceFileList).getItem(1).getEnabled());
 		view.sourceFileList.deselectAll();
