@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.Workbench;
 import org.junit.After;
@@ -87,7 +88,7 @@ public class PropertiesFileCompareViewTest {
 	}
 
 	/** Types a directory into a field and presses Enter. */
-	static void list(org.eclipse.swt.widgets.Text dir, String path) {
+	static void list(Text dir, String path) {
 		dir.setText(path);
 		notify(dir, SWT.DefaultSelection);
 	}
