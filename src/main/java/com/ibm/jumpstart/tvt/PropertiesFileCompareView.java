@@ -120,6 +120,7 @@ final void copyToClipboard(String text) {
 	// on the UI thread.
 	Clipboard clipboard = new Clipboard(null);
 	clipboard.setContents(textItems, textTransfers);
+	clipboard.dispose();
 }
 
 
@@ -143,13 +144,11 @@ final void handleSourceFileListSelection(SelectionEvent e) {
 	 * match.
 	 */
 	path = new Path(selectedSourceFiles[0].toLowerCase());
-	// The scan stops above segment 0, so a path whose only "eclipse" segment is the first one is
-	// never reduced and the method returns without selecting anything.
-	for(s=path.segmentCount()-1; s > 0; s--) { 
+	for(s=path.segmentCount()-1; s >= 0; s--) { 
 		if (path.segments()[s].equals("eclipse")) {
 			// The reduced path keeps the "eclipse" segment itself, so source and target must share
 			// the same folders below it.
-			sourcePath = path.removeFirstSegments(s);	// Reduce path to remove everything up to "eclipse" folder.
+			sourcePath = path.removeFirstSegments(s).makeRelative().setDevice(null);	// Reduce path to remove everything up to "eclipse" folder.
 			sourceExt = sourcePath.getFileExtension();	// Isolate the file extensions
 			sourcePath = sourcePath.removeFileExtension(); // Remove the file extensions.
 			source = sourcePath.lastSegment();			// Extract the base file name (eg. "message")
@@ -175,9 +174,9 @@ final void handleSourceFileListSelection(SelectionEvent e) {
 		path = new Path(targetFiles[i].toLowerCase());
 		// targetPath and targetExt keep the values from an earlier item when this item has no
 		// "eclipse" segment, so that earlier item's pattern is compared again for this one.
-		for(s=path.segmentCount()-1; s > 0; s--) { 
+		for(s=path.segmentCount()-1; s >= 0; s--) { 
 			if (path.segments()[s].equals("eclipse")) {
-				targetPath = path.removeFirstSegments(s); // Reduce path to remove everything up to "eclipse" folder.
+				targetPath = path.removeFirstSegments(s).makeRelative().setDevice(null); // Reduce path to remove everything up to "eclipse" folder.
 				targetExt = targetPath.getFileExtension(); // Isolate the file extensions
 				targetPath = targetPath.removeFileExtension(); // Remove the file extensions.
 				target = targetPath.lastSegment();				// Extract the base file name (eg. "message")
