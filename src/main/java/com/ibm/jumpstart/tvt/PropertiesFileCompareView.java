@@ -266,7 +266,7 @@ final void handleFileListDefaultSelection(SelectionEvent e) {
 	if (sourceProperties.size() != targetProperties.size()) {
 		getViewSite().getActionBars().getStatusLineManager().setMessage(
 		 "Files do not have the same number of keys.  " +
-		 "Look for column with '" + "??? " + "MISSING".toUpperCase() + " ???'.");				
+		 "Look for column with '??? MISSING ???'.");				
 	}
 	
 	// Add all the source properties keys...
@@ -285,8 +285,8 @@ final void handleFileListDefaultSelection(SelectionEvent e) {
 		// The placeholder marks a key absent from one file. Because both missing cells would be
 		// equal text, a key missing from both files cannot occur, since every key comes from one
 		// of them.
-		String sourceValue = sourceProperties.getProperty(key, "??? " + "MISSING".toUpperCase() + " ???");
-		String targetValue = targetProperties.getProperty(key, "??? " + "MISSING".toUpperCase() + " ???");
+		String sourceValue = sourceProperties.getProperty(key, "??? MISSING ???");
+		String targetValue = targetProperties.getProperty(key, "??? MISSING ???");
 		itemText = new String[3];
 		itemText[0] = key;
 		itemText[1] = formatMessage(sourceValue);
