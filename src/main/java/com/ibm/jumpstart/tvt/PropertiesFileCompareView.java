@@ -44,7 +44,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Scrollable;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -697,7 +696,7 @@ public void createPartControl(Composite root) {
 				inResize = true;
 				// Columns split the client width 20/40/40; for a width of 500, that is 100, 200
 				// and 200 pixels. Integer division may leave a few pixels unused.
-				int width = ((Scrollable)propertiesTable).getClientArea ().width;
+				int width = propertiesTable.getClientArea ().width;
 				propertiesTable.getColumns ()[0].setWidth(width * 20 / 100);
 				propertiesTable.getColumns ()[1].setWidth (width * 40 / 100);
 				propertiesTable.getColumns ()[2].setWidth (width * 40 / 100);
